@@ -165,7 +165,7 @@ public class ObjetosPersonas extends ListActivity {
 			do {
 				// Each row is flattened to
 				// codPrestamo|codObjeto|codPersona|fechaPrestamo|fechaFinPrestamo|descripcion.
-				// getView and DetallePrestamo split on '|' in this order, so a '|' inside a field
+				// getView and Nuevo split on '|' in this order, so a '|' inside a field
 				// shifts every later field.
 				prestamos.add(new Integer(c.getInt(0)) + "|"
 						+ c.getString(1) + "|" + c.getString(2) + "|"
@@ -205,7 +205,7 @@ public class ObjetosPersonas extends ListActivity {
 
 		String datosPrestamo = o.toString();
 
-		Intent i = new Intent(ObjetosPersonas.this, DetallePrestamo.class);
+		Intent i = new Intent(ObjetosPersonas.this, Nuevo.class);
 		// Pasarle los datos del prestamo
 		i.putExtra("datosPrestamo", datosPrestamo);
 		// lanzar la nueva activity

@@ -167,7 +167,7 @@ public class PersonasObjetos extends ListActivity {
 		if (c.moveToFirst()) {
 		    // Recorremos el cursor hasta que no haya más registros
 			do {
-				// The fields are joined with '|' in this fixed order. getView and DetallePrestamo
+				// The fields are joined with '|' in this fixed order. getView and Nuevo
 				// split by position, so the first five fields must not contain '|'. descripcion
 				// goes last, so it may contain '|'.
 				prestamos.add(c.getInt(0)+"|"+c.getString(1)+"|"+c.getString(2)+"|"+c.getString(3)+"|"+c.getString(4)+"|"+c.getString(5));
@@ -189,19 +189,19 @@ public class PersonasObjetos extends ListActivity {
 		
 	  	//Creo el ArrayAdapter
         m_adapter = new IconListViewAdapter(this,R.layout.rowprincipal, prestamos);
-        // The list is rebuilt on every resume, so loans added or changed in Nuevo or
-        // DetallePrestamo show on return.
+        // The list is rebuilt on every resume, so loans added or changed in Nuevo
+        // show on return.
         setListAdapter(m_adapter);
 	}
     
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-       	// The item is the full '|'-joined loan string. DetallePrestamo receives it unchanged.
+       	// The item is the full '|'-joined loan string. Nuevo receives it unchanged.
        	Object o = (Object)this.getListAdapter().getItem(position);
         String datosPrestamo = o.toString();
 
-        Intent i = new Intent(this, DetallePrestamo.class);
+        Intent i = new Intent(this, Nuevo.class);
         i.putExtra("datosPrestamo", datosPrestamo);
         startActivity(i);
     }    

@@ -240,7 +240,7 @@ public class Principal extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {	
 		Object o = this.getListAdapter().getItem(position);
 		String datosPrestamo = o.toString();
-		Intent i = new Intent(Principal.this, DetallePrestamo.class);
+		Intent i = new Intent(Principal.this, Nuevo.class);
 		i.putExtra("datosPrestamo", datosPrestamo);
 		Principal.this.startActivity(i);
 		

@@ -130,7 +130,7 @@ public class dialogAvisoCaducados extends Activity {
 					btAvisarAceptarCaducados.setTypeface(custom_font);
 					btAvisarAceptarCaducados.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							Intent i = new Intent(dialogAvisoCaducados.this, DetallePrestamo.class);
+							Intent i = new Intent(dialogAvisoCaducados.this, Nuevo.class);
 							i.putExtra("datosPrestamo", datosPrestamo);
 							startActivity(i);
 							
