@@ -104,8 +104,9 @@ public class Nuevo extends Activity{
 
         if (intent.getExtras()!=null) {
             // Missing extras become "" for modoEdicion and null for the other two, which is how
-            // the rest of the class detects "not given".
-            modoEdicion = intent.getExtras().getString("datosPrestamo")!=null?intent.getExtras().getString("datosPrestamo"):"";
+            // the rest of the class detects "not given". datosPrestamo is the whole loan row;
+            // its codPrestamo, before the first '|', is the key.
+            modoEdicion = intent.getExtras().getString("datosPrestamo")!=null?intent.getExtras().getString("datosPrestamo").split("\\|")[0]:"";
             objetoElegido = intent.getExtras().getString("objetoPreseleccionado")!=null?intent.getExtras().getString("objetoPreseleccionado"):null;
             personaElegida = intent.getExtras().getString("personaPreseleccionadaID")!=null?intent.getExtras().getString("personaPreseleccionadaID"):null;
         }

@@ -182,6 +182,9 @@ public class Principal extends ListActivity {
 				m_adapter = new IconListViewAdapter(this, R.layout.rowprincipal, prestamos);
 				this.setListAdapter(m_adapter);
 			}
+	    } else {
+	    	// With no loans left, the rows of the last resume go too.
+	    	setListAdapter(null);
 	    }
 	    //Avisar préstamos caducados una vez al día
 	    Calendar cal = Calendar.getInstance();
