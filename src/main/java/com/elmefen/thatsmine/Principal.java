@@ -455,11 +455,11 @@ public class Principal extends ListActivity {
 				// Only the first result is checked, because the request asks for READ_CONTACTS
 				// alone.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					new Thread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						public void run() {
 							setListAdapter(m_adapter);
 				      }
-				    }).start();
+				    });
 					
 				} else {
 					// Refusing the permission shows a custom toast and closes the activity, since
