@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the job tests share: the user's steps on the app's own screens. */
 final class Ayudas {
@@ -70,6 +74,18 @@ final class Ayudas {
 		LocalDate fecha = LocalDate.parse(dia);
 		((DatePicker) dialogo.findViewById(R.id.dpStartDate)).updateDate(fecha.getYear(), fecha.getMonthValue() - 1, fecha.getDayOfMonth());
 		dialogo.findViewById(R.id.btAceptarPicker).performClick();
+	}
+
+	/** The stored loans, codObjeto|codPersona|descripcion|fechaPrestamo|fechaFinPrestamo. */
+	static List<String> guardados() {
+		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), "BBDDThastsMine", null, 1).getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT codObjeto, codPersona, descripcion, fechaPrestamo, fechaFinPrestamo FROM prestamos", null);
+		List<String> filas = new ArrayList<String>();
+		while (c.moveToNext()) {
+			filas.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+		}
+		db.close();
+		return filas;
 	}
 
 	/** Starts the screen that pantalla opened, as the phone does, checking which one it is. */
