@@ -14,14 +14,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elmefen.thatsmine.stubs.ContactosFalsos;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +48,15 @@ final class Ayudas {
 	static void usuario() {
 		datos().edit().putString("nombre", "Lucía").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+	}
+
+	/** The user, and the contacts Ana, with a photo, and Berto, without one. */
+	static ContactosFalsos anaYBerto() throws IOException {
+		ContactosFalsos contactos = ContactosFalsos.registrar();
+		contactos.anyadir("Ana", "clave-ana", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_frame.png")));
+		contactos.anyadir("Berto", "clave-berto", null);
+		usuario();
+		return contactos;
 	}
 
 	/** The day that is dias from today, as the app stores it (yyyy-MM-dd). */
@@ -103,6 +118,11 @@ final class Ayudas {
 	/** Row i of a list screen, as its adapter draws it. */
 	static View fila(ListView lista, int i) {
 		return lista.getAdapter().getView(i, null, lista);
+	}
+
+	/** The drawable resource that image view id of vista shows. */
+	static int dibujo(View vista, int id) {
+		return shadowOf(((ImageView) vista.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String texto(View vista, int id) {

@@ -2,6 +2,7 @@ package com.elmefen.thatsmine;
 
 import static com.elmefen.thatsmine.Ayudas.abrir;
 import static com.elmefen.thatsmine.Ayudas.dia;
+import static com.elmefen.thatsmine.Ayudas.dibujo;
 import static com.elmefen.thatsmine.Ayudas.esperar;
 import static com.elmefen.thatsmine.Ayudas.fila;
 import static com.elmefen.thatsmine.Ayudas.filas;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmefen.thatsmine.stubs.ContactosFalsos;
@@ -28,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /** Jobs 7 and 8: the categories and people screens, reached from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
@@ -41,10 +38,7 @@ public class ListasTest {
 	/** Ana (with a photo) has a book and money with no end; Berto has an overdue book. */
 	@Before
 	public void prestamos() throws Exception {
-		contactos = ContactosFalsos.registrar();
-		contactos.anyadir("Ana", "clave-ana", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_frame.png")));
-		contactos.anyadir("Berto", "clave-berto", null);
-		Ayudas.usuario();
+		contactos = Ayudas.anaYBerto();
 		prestar("clave-ana", "libros", "El Quijote", dia(-10), dia(5));
 		prestar("clave-ana", "dinero", "20 euros", dia(-5), null);
 		prestar("clave-berto", "libros", "Dune", dia(-3), dia(-1));
@@ -118,7 +112,7 @@ public class ListasTest {
 		assertEquals(2, filas(deAna.getListView()));
 		View dinero = fila(deAna.getListView(), 1);
 		assertEquals("20 euros", texto(dinero, R.id.nombreObjetoPersonasObjetos));
-		assertEquals(R.drawable.iconodinero, shadowOf(((ImageView) dinero.findViewById(R.id.fotoobjetoPersonasObjetos)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.iconodinero, dibujo(dinero, R.id.fotoobjetoPersonasObjetos));
 		assertEquals(View.VISIBLE, dinero.findViewById(R.id.ivSinFinPrestamoPersonasObjetos).getVisibility());
 
 		deAna.getListView().performItemClick(null, 1, 1);

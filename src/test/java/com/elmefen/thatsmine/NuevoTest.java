@@ -90,6 +90,14 @@ public class NuevoTest {
 		((EditText) nuevo.findViewById(R.id.etDescripcionPrestamo)).setText(descripcion);
 	}
 
+	/** Everything for a loan but OK: Libros, Ana from the picker, a description, an end in 7 days. */
+	private void prestarLibroAAnaHastaDentroDeUnaSemana() {
+		nuevo.findViewById(R.id.btLibros).performClick();
+		elegirContacto(PackageManager.PERMISSION_GRANTED);
+		describir("El Quijote");
+		fecha(nuevo, R.id.btFechaFinPrestamo, dia(7));
+	}
+
 	private void ok() {
 		nuevo.findViewById(R.id.btOkNuevo).performClick();
 	}
@@ -162,10 +170,7 @@ public class NuevoTest {
 
 	@Test
 	public void conCalendarioActivadoYFinVaAlCalendarioConTelefonoYCorreoPreferidos() {
-		nuevo.findViewById(R.id.btLibros).performClick();
-		elegirContacto(PackageManager.PERMISSION_GRANTED);
-		describir("El Quijote");
-		fecha(nuevo, R.id.btFechaFinPrestamo, dia(7));
+		prestarLibroAAnaHastaDentroDeUnaSemana();
 		datos().edit().putBoolean("activarCalendario", true).commit();
 		ok();
 
@@ -184,10 +189,7 @@ public class NuevoTest {
 
 	@Test
 	public void sinCalendarioActivadoNoHayEvento() {
-		nuevo.findViewById(R.id.btLibros).performClick();
-		elegirContacto(PackageManager.PERMISSION_GRANTED);
-		describir("El Quijote");
-		fecha(nuevo, R.id.btFechaFinPrestamo, dia(7));
+		prestarLibroAAnaHastaDentroDeUnaSemana();
 		ok();
 		assertTrue(nuevo.isFinishing());
 		assertNull(shadowOf(nuevo).getNextStartedActivity());

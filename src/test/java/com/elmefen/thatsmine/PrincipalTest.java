@@ -4,6 +4,7 @@ import static com.elmefen.thatsmine.Ayudas.abrir;
 import static com.elmefen.thatsmine.Ayudas.aviso;
 import static com.elmefen.thatsmine.Ayudas.datos;
 import static com.elmefen.thatsmine.Ayudas.dia;
+import static com.elmefen.thatsmine.Ayudas.dibujo;
 import static com.elmefen.thatsmine.Ayudas.fila;
 import static com.elmefen.thatsmine.Ayudas.filas;
 import static com.elmefen.thatsmine.Ayudas.mostrado;
@@ -19,7 +20,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmefen.thatsmine.stubs.ContactosFalsos;
@@ -32,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /** Jobs 2 and 3: the main list and the overdue notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
@@ -44,18 +41,11 @@ public class PrincipalTest {
 	/** Ana has a photo, Berto has none. */
 	@Before
 	public void contactosYUsuario() throws Exception {
-		contactos = ContactosFalsos.registrar();
-		contactos.anyadir("Ana", "clave-ana", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_frame.png")));
-		contactos.anyadir("Berto", "clave-berto", null);
-		Ayudas.usuario();
+		contactos = Ayudas.anaYBerto();
 	}
 
 	private static ActivityController<Principal> principal() {
 		return Robolectric.buildActivity(Principal.class).setup();
-	}
-
-	private static int dibujo(View fila, int id) {
-		return shadowOf(((ImageView) fila.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
