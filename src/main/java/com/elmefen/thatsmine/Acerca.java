@@ -196,13 +196,12 @@ public void animacion()
 	final Animation animresto = AnimationUtils.loadAnimation(this, R.anim.apareceracerca);
 	final Animation animamenu = AnimationUtils.loadAnimation (this, R.anim.botonmenu);
 	
-	// startAnimation is called from a new thread, not the UI thread; moving it into the UI thread
-	// keeps the call on the thread that owns the view.
-	new Thread(new Runnable() {
+	// startAnimation runs on the UI thread, the thread that owns the view.
+	runOnUiThread(new Runnable() {
 	    public void run() {
 	    	btAcercaAcerca.startAnimation(animamenu);     
 	    }
-	  }).start();
+	  });
 	
 	btFacebook.setVisibility(View.VISIBLE);
 	btFacebook.startAnimation(animfb);

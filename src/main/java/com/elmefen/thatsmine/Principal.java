@@ -170,6 +170,7 @@ public class Principal extends ListActivity {
 	    	 prestamos.add(codPrestamo+"|"+codObjeto+"|"+codPersona+"|"+fechaInicio+"|"+fechaFin+"|"+descripcion);
 	      } while(c.moveToNext());
 	     }
+	    c.close();
 	    db.close();
 	    // The adapter is only built when READ_CONTACTS is already granted, because each row
 	    // queries the contacts provider. Otherwise the permission is asked for first.
@@ -214,6 +215,7 @@ public class Principal extends ListActivity {
 		    	 caducados = cur.getInt(0);
 		      } while(cur.moveToNext());
 		     }
+		    cur.close();
 		    db.close();
 		    // The flag is saved only when something is expired, so a day with no expired loans
 		    // keeps checking on every resume.
@@ -431,6 +433,7 @@ public class Principal extends ListActivity {
 			 {
 				 ivMarcoFotoPrincipal.setImageResource(R.drawable.avatar_frame);
 				 Bitmap bitmap = BitmapFactory.decodeStream(foto);
+				 try { foto.close(); } catch (IOException e) { }
 				 ivFotoMarco.setImageBitmap(bitmap);
 				 ivFotoMarco.setVisibility(View.VISIBLE);
 			 }		
@@ -453,8 +456,10 @@ public class Principal extends ListActivity {
 		switch (requestCode) {
 			case ASK_MULTIPLE_PERMISSION_REQUEST_CODE:
 				// Only the first result is checked, because the request asks for READ_CONTACTS
-				// alone.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// alone; an interrupted request gives no result and counts as refused.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					// onResume asked before building the adapter, so it is built here.
+					m_adapter = new IconListViewAdapter(this, R.layout.rowprincipal, prestamos);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							setListAdapter(m_adapter);
@@ -492,7 +497,6 @@ public class Principal extends ListActivity {
             	btPrincipal.startAnimation(animamenu);
             } 
          };
-         Thread hiloEjecucion = new Thread(enviarAnimacion);
-         hiloEjecucion.start();
+         runOnUiThread(enviarAnimacion);
 	}
 }

@@ -114,6 +114,7 @@ public class dialogAvisoCaducados extends Activity {
 					} else {
 						ivMarcoFotoCaducados.setImageResource(R.drawable.avatar_frame);
 						ivFotoMarcoCaducados.setImageBitmap(BitmapFactory.decodeStream(foto));
+						try { foto.close(); } catch (IOException e) { }
 						ivFotoMarcoCaducados.setVisibility(View.VISIBLE);
 					}
 					
@@ -140,6 +141,7 @@ public class dialogAvisoCaducados extends Activity {
 
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		// SI SON VARIOS CADUCADOS
 		else {
@@ -230,6 +232,7 @@ public class dialogAvisoCaducados extends Activity {
 					else {
 						ivmarco.setBackgroundDrawable(getResources().getDrawable(R.drawable.avatar_frame));
 						ivfoto.setImageBitmap(BitmapFactory.decodeStream(foto));
+						try { foto.close(); } catch (IOException e) { }
 						ivfoto.setVisibility(View.VISIBLE);
 					}
 					
@@ -248,14 +251,15 @@ public class dialogAvisoCaducados extends Activity {
 				} while (c.moveToNext());	
 				
 				// Adds the last, partly filled row; when the count fills rows exactly, columna is
-				// 1 and an empty new row is added too.
-				if (columna < 4) {
+				// 1 and that row is already added.
+				if (columna > 1) {
 					parent.addView(child);
 				}
 			}
+			c.close();
 		}
 		
-		// Runs on both paths; the cursors opened with rawQuery are left to the database close.
+		// Runs on both paths, once each path has closed its cursor.
 		db.close();
 	}
 	

@@ -100,6 +100,7 @@ public class dialogNombre extends Activity {
 		if (sePuedeCerrar == false) {
 			Intent i = new Intent(dialogNombre.this, dialogNombre.class);
 			startActivity(i);
+			finish();
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,6 +137,13 @@ final class Ayudas {
 	/** The text of the last custom toast (toast_layout). */
 	static String aviso() {
 		return texto(ShadowToast.getLatestToast().getView(), R.id.txtMensaje);
+	}
+
+	/** Whether the last animation started on view id of pantalla has run to its end. */
+	static boolean animado(Activity pantalla, int id) {
+		View vista = pantalla.findViewById(id);
+		List<Animation> animaciones = shadowOf(vista).getAnimations();
+		return animaciones.get(animaciones.size() - 1).hasEnded();
 	}
 
 	static void esperar(int segundos) {

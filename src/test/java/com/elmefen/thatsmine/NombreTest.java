@@ -50,6 +50,7 @@ public class NombreTest {
 		dialogo.pause().stop();
 		Intent reabierto = shadowOf(dialogo.get()).getNextStartedActivity();
 		assertEquals(dialogNombre.class.getName(), reabierto.getComponent().getClassName());
+		assertTrue(dialogo.get().isFinishing());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class PrincipalTest {
 		dada.pause();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		dada.get().onRequestPermissionsResult(100, permisos, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(1, filas(dada.get().getListView()));
 		dada.resume();
 		assertEquals(1, filas(dada.get().getListView()));
 	}

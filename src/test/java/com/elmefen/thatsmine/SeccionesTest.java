@@ -3,6 +3,7 @@ package com.elmefen.thatsmine;
 import static com.elmefen.thatsmine.Ayudas.abrir;
 import static com.elmefen.thatsmine.Ayudas.aviso;
 import static com.elmefen.thatsmine.Ayudas.datos;
+import static com.elmefen.thatsmine.Ayudas.esperar;
 import static com.elmefen.thatsmine.Ayudas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,8 @@ public class SeccionesTest {
 	public void acercaAbreSusEnlacesYElCorreoSinRomperseSinAppDeCorreo() {
 		principal.findViewById(R.id.btAcerca).performClick();
 		Acerca acerca = abrir(principal, Acerca.class);
+		esperar(1);
+		assertTrue(Ayudas.animado(acerca, R.id.btAcercaAcerca));
 		acerca.findViewById(R.id.btweb).performClick();
 		Intent web = shadowOf(acerca).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
