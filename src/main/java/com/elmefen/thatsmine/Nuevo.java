@@ -80,6 +80,7 @@ public class Nuevo extends Activity{
      * countdown step do nothing.
      */
     boolean confirmacionBorrar=false;
+    final Handler handlerCuenta = new Handler();
     private static final int ASK_MULTIPLE_PERMISSION_REQUEST_CODE = 100;
 
     @Override
@@ -364,6 +365,8 @@ public class Nuevo extends Activity{
                     eliminarPrestamo(3);
                 } else {
                     confirmacionBorrar=false;
+                    // The step already queued goes too, so a new press starts a countdown alone.
+                    handlerCuenta.removeCallbacksAndMessages(null);
                     tvAvisoBorrar.setText("");
                     btDetalleBorrar.setText(getResources().getString(R.string.borrar));
                 }
@@ -420,6 +423,7 @@ public class Nuevo extends Activity{
 
                 } while (cu.moveToNext());
             }
+            cu.close();
 
 
 
@@ -485,6 +489,7 @@ public class Nuevo extends Activity{
                 } else {
                     ivMarcoFotoPrincipalNuevo.setImageResource(R.drawable.avatar_frame);
                     Bitmap photo = BitmapFactory.decodeStream(input);
+                    try { input.close(); } catch (IOException e) { }
                     ivSiluetaNuevo.setImageBitmap(photo);
                     ivSiluetaNuevo.setVisibility(View.VISIBLE);
                 }
@@ -508,8 +513,8 @@ public class Nuevo extends Activity{
 
     /**
      * Only one permission is requested with this code, so grantResults[0] is the contacts
-     * permission. A grant goes straight on to the picker, and a denial shows the styled warning
-     * toast.
+     * permission. A grant goes straight on to the picker, and a denial, or an interrupted request
+     * with no result, shows the styled warning toast.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -517,7 +522,7 @@ public class Nuevo extends Activity{
                                            int[] grantResults) {
         if (requestCode == ASK_MULTIPLE_PERMISSION_REQUEST_CODE) {
             // Comprobamos si el permiso ha sido aceptado o denegado, y así se nos muestra un mensaje u otro.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Al haber aceptado el permiso, ya tenemos acceso a los contactos.
                 seleccionarContacto();
             } else {
@@ -577,6 +582,7 @@ public class Nuevo extends Activity{
                         } else {
                             ivMarcoFotoPrincipalNuevo.setImageResource(R.drawable.avatar_frame);
                             Bitmap photo = BitmapFactory.decodeStream(input);
+                            try { input.close(); } catch (IOException e) { }
                             ivSiluetaNuevo.setImageBitmap(photo);
                             ivSiluetaNuevo.setVisibility(View.VISIBLE);
                         }
@@ -831,8 +837,6 @@ public class Nuevo extends Activity{
 
         //Borrado con autodestrucción:
         tvAvisoBorrar.setText(getResources().getString(R.string.autodestruccionEn).replace("#",contador+""));
-
-        final Handler handlerCuenta = new Handler();
 
         //Cuenta atrás de un segundo por paso
         handlerCuenta.postDelayed(new Runnable() {

@@ -357,6 +357,7 @@ public class Objetos extends Activity {
 
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		// The database is opened on each resume and closed here once the counts are applied.
 		db.close();
@@ -412,11 +413,11 @@ public class Objetos extends Activity {
 
 		// begin animations
 
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				btObjetosObjetos.startAnimation(animamenu);
 			}
-		}).start();
+		});
 
 		// Each block is made visible right before its animation starts, so it does not appear
 		// ahead of its turn.

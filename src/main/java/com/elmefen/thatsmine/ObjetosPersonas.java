@@ -173,6 +173,7 @@ public class ObjetosPersonas extends ListActivity {
 						+ c.getString(5));
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		final TextView tvTituloObjetosPersonas = (TextView) findViewById(R.id.tvTituloObjetosPersonas);
 		tvTituloObjetosPersonas.setTypeface(custom_font);
@@ -297,7 +298,7 @@ public class ObjetosPersonas extends ListActivity {
 
 				// codPersona is a contact lookup key. When the contact no longer exists the name
 				// stays empty and id stays 0.
-				Cursor result = managedQuery(lookupUri, null, null, null, null);
+				Cursor result = getContentResolver().query(lookupUri, null, null, null, null);
 
 				if (result.moveToFirst()) {
 					// Recuperar los datos del contacto
@@ -307,6 +308,7 @@ public class ObjetosPersonas extends ListActivity {
 							.getLong(result
 									.getColumnIndex(ContactsContract.Contacts._ID));
 				}
+				result.close();
 
 				ImageView fotoObjetosPersonas = (ImageView) v
 						.findViewById(R.id.fotoObjetosPersonas);
@@ -347,16 +349,18 @@ public class ObjetosPersonas extends ListActivity {
 
 				// Mirar si tiene foto y pintarla
 				InputStream foto = openPhoto(id);
-				// With no photo only the default avatar frame is set. fotoObjetosPersonas is never
-				// hidden again, so a recycled row can keep the previous contact's picture.
+				// With no photo the default avatar frame is set and fotoObjetosPersonas is hidden,
+				// so a recycled row does not keep the previous contact's picture.
 				if (foto == null) {
 					ivMarcoFotoObjetosPersonas
 							.setImageResource(R.drawable.avatar_default);
+					fotoObjetosPersonas.setVisibility(View.GONE);
 				} else {
 					ivMarcoFotoObjetosPersonas
 							.setImageResource(R.drawable.avatar_frame);
 					fotoObjetosPersonas.setImageBitmap(BitmapFactory
 							.decodeStream(foto));
+					try { foto.close(); } catch (IOException e) { }
 					fotoObjetosPersonas.setVisibility(View.VISIBLE);
 				}
 
@@ -400,7 +404,7 @@ public class ObjetosPersonas extends ListActivity {
 		FileInputStream photoStream = null;
 		try {
 			// A missing display photo lands in the empty catches and yields null. The returned
-			// stream keeps fd open, and the caller does not close it here.
+			// stream keeps fd open until the caller closes it.
 			fd = getContentResolver().openAssetFileDescriptor(photoUri, "r");
 			photoStream = fd.createInputStream();
 		} catch (FileNotFoundException e) {

@@ -226,6 +226,7 @@ public class Personas extends Activity {
 							R.drawable.btavatarframe);
 					ivmarco.setBackgroundDrawable(avatar);
 					ivfoto.setImageBitmap(BitmapFactory.decodeStream(foto));
+					try { foto.close(); } catch (IOException e) { }
 					ivfoto.setVisibility(View.VISIBLE);
 				}
 
@@ -273,11 +274,12 @@ public class Personas extends Activity {
 			} while (c.moveToNext());
 
 			// Adds the trailing partly filled row. When the count is an exact multiple of 3, the
-			// counter was reset to 1 and this adds an empty inflated row.
-			if (contadorColumnas < 4) {
+			// counter was reset to 1 and that row is already added.
+			if (contadorColumnas > 1) {
 				parent.addView(child);
 			}
 		}
+		c.close();
 		// Cerrar la BBDD
 		db.close();
 		
@@ -361,16 +363,15 @@ public class Personas extends Activity {
 		final Button btPersonasPersonas = (Button) findViewById(R.id.btPersonasPersonas);
 		final Animation animamenu = AnimationUtils.loadAnimation(this,
 				R.anim.botonmenu);
-		// startAnimation is called from a worker thread, and each row calls this method again, so
-		// the menu button restarts its animation once per person.
-		Thread miThread = new Thread(new Runnable() {
+		// startAnimation runs on the UI thread, and each row calls this method again, so the menu
+		// button restarts its animation once per person.
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				btPersonasPersonas.startAnimation(animamenu);
 			}
 		});
-		miThread.start();
 		
 		
 		// Ocultar todas las filas

@@ -174,6 +174,7 @@ public class PersonasObjetos extends ListActivity {
 
 		    } while(c.moveToNext());
 		}
+		c.close();
 
 		//Extraigo el título de la pantalla
 		TextView tvTituloPersonasObjetos = (TextView) findViewById(R.id.tvTituloPersonasObjetos);

@@ -376,12 +376,13 @@ public class Principal extends ListActivity {
 			 Uri lookupUri = Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_LOOKUP_URI,persona);
 			 // When the contact is not found, nombre stays "" and id stays 0, and the photo lookup
 			 // below runs with id 0.
-			 Cursor result = managedQuery(lookupUri,null,null,null,null);
+			 Cursor result = getContentResolver().query(lookupUri,null,null,null,null);
 			 if (result.moveToFirst())
 			 {
 				 nombre = result.getString(result.getColumnIndex(Contacts.DISPLAY_NAME));
 				 id = result.getLong(result.getColumnIndex(Contacts._ID));				 
 			 }
+			 result.close();
 			 
 			 TextView descPrestamo = (TextView) v.findViewById(R.id.descPrestamo);
 			 descPrestamo.setTypeface(custom_font);
@@ -428,6 +429,8 @@ public class Principal extends ListActivity {
 			 if (foto==null)
 			 {
 				 ivMarcoFotoPrincipal.setImageResource(R.drawable.avatar_default);
+				 // A recycled row may still show the photo of the contact it last held.
+				 ivFotoMarco.setVisibility(View.GONE);
 			 }
 			 else
 			 {

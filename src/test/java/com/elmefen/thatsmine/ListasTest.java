@@ -67,7 +67,10 @@ public class ListasTest {
 		assertEquals("Dune", texto(dune, R.id.descPrestamoObjetosPersonas));
 		assertEquals(mostrado(dia(-3)), texto(dune, R.id.tvFechaPrestamoObjetosPersonas));
 		assertEquals(0xFFCD6654, ((TextView) dune.findViewById(R.id.tvFechaFinPrestamoObjetosPersonas)).getCurrentTextColor());
-		assertEquals(View.VISIBLE, fila(libros.getListView(), 0).findViewById(R.id.fotoObjetosPersonas).getVisibility());
+		View ana = fila(libros.getListView(), 0);
+		assertEquals(View.VISIBLE, ana.findViewById(R.id.fotoObjetosPersonas).getVisibility());
+		View reciclada = libros.getListAdapter().getView(1, ana, libros.getListView());
+		assertEquals(View.GONE, reciclada.findViewById(R.id.fotoObjetosPersonas).getVisibility());
 
 		libros.getListView().performItemClick(null, 1, 1);
 		assertEquals("Dune", texto(abrir(libros, Nuevo.class), R.id.etDescripcionPrestamo));
@@ -98,6 +101,7 @@ public class ListasTest {
 		principal.findViewById(R.id.btPersonas).performClick();
 		Personas personas = abrir(principal, Personas.class);
 		esperar(1);
+		assertTrue(Ayudas.animado(personas, R.id.btPersonasPersonas));
 		View fila = ((ViewGroup) personas.findViewById(R.id.contenedorFilasFotosMorosos)).getChildAt(0);
 		assertEquals("Ana", texto(fila, R.id.tvNombreMorosoPrestamo1));
 		assertEquals("2", texto(fila, R.id.tvCountPersonas1));
