@@ -1,6 +1,7 @@
 package com.elmefen.thatsmine;
 
 import static com.elmefen.thatsmine.Ayudas.abrir;
+import static com.elmefen.thatsmine.Ayudas.animado;
 import static com.elmefen.thatsmine.Ayudas.dia;
 import static com.elmefen.thatsmine.Ayudas.dibujo;
 import static com.elmefen.thatsmine.Ayudas.esperar;
@@ -101,7 +102,7 @@ public class ListasTest {
 		principal.findViewById(R.id.btPersonas).performClick();
 		Personas personas = abrir(principal, Personas.class);
 		esperar(1);
-		assertTrue(Ayudas.animado(personas, R.id.btPersonasPersonas));
+		assertTrue(animado(personas, R.id.btPersonasPersonas));
 		View fila = ((ViewGroup) personas.findViewById(R.id.contenedorFilasFotosMorosos)).getChildAt(0);
 		assertEquals("Ana", texto(fila, R.id.tvNombreMorosoPrestamo1));
 		assertEquals("2", texto(fila, R.id.tvCountPersonas1));

@@ -1,6 +1,7 @@
 package com.elmefen.thatsmine;
 
 import static com.elmefen.thatsmine.Ayudas.abrir;
+import static com.elmefen.thatsmine.Ayudas.animado;
 import static com.elmefen.thatsmine.Ayudas.aviso;
 import static com.elmefen.thatsmine.Ayudas.datos;
 import static com.elmefen.thatsmine.Ayudas.esperar;
@@ -87,7 +88,7 @@ public class SeccionesTest {
 		principal.findViewById(R.id.btAcerca).performClick();
 		Acerca acerca = abrir(principal, Acerca.class);
 		esperar(1);
-		assertTrue(Ayudas.animado(acerca, R.id.btAcercaAcerca));
+		assertTrue(animado(acerca, R.id.btAcercaAcerca));
 		acerca.findViewById(R.id.btweb).performClick();
 		Intent web = shadowOf(acerca).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
