@@ -32,7 +32,7 @@ public void onCreate(Bundle savedInstanceState) {
 				R.anim.animation_activity_none);
 		// Status bar coloring needs API 21, so older devices keep the default bar; removing the
 		// check would crash there on setStatusBarColor.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         Window window = this.getWindow();
 
         // let the window draw the status bar background:

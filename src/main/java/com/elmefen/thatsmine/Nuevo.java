@@ -88,7 +88,7 @@ public class Nuevo extends Activity{
         // Window features must be requested before setContentView, so this comes first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0xff27262e);
@@ -256,7 +256,7 @@ public class Nuevo extends Activity{
             public void onClick(View v) {
                 // The runtime contacts permission only exists from API 23. Older devices were
                 // granted it at install time and go straight to the picker.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         // No tenemos permiso, lo pedimos
@@ -821,7 +821,7 @@ public class Nuevo extends Activity{
                 .putExtra(CalendarContract.Events.TITLE, getResources().getString(R.string.recordatorioCalendario).replace("@",datosPersona[0]).replace("$",objeto))
                 .putExtra(CalendarContract.Events.DESCRIPTION, getResources().getString(R.string.recordatorioCalendario).replace("@",datosPersona[0]).replace("$",objeto) + "\n"+datosPersona[1]+"\n"+datosPersona[2])
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, "Earth")
-                .putExtra(CalendarContract.Events.ACCESS_LEVEL, 2)
+                .putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, datosPersona[1])
                 .putExtra(Intent.EXTRA_EMAIL, datosPersona[2]);
 

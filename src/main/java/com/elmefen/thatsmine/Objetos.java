@@ -51,7 +51,7 @@ public class Objetos extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		overridePendingTransition(R.anim.animation_activity_none, R.anim.animation_activity_none);
 		// setStatusBarColor exists only from API 21. Older devices keep the default status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(0xFF27262E);

@@ -135,7 +135,7 @@ public class Principal extends ListActivity {
         
         // An empty or missing "nombre" preference means the user has not given a name yet. In that
         // case the name dialog opens and the menu animation is skipped.
-        SharedPreferences settings = getSharedPreferences("datosMine", 0);
+        SharedPreferences settings = getSharedPreferences("datosMine", MODE_PRIVATE);
         if (settings.getString("nombre", "").equals(""))
         {
         	Intent in = new Intent(this, dialogNombre.class);                
@@ -199,7 +199,7 @@ public class Principal extends ListActivity {
         if (day.length()==1) day="0"+day;
         String fechaHoy=year+"-"+month+"-"+day;
 	    
-	    SharedPreferences settings = getSharedPreferences("datosMine", 0);
+	    SharedPreferences settings = getSharedPreferences("datosMine", MODE_PRIVATE);
 	    // Only the day of the month is stored. The expired-loan notice therefore shows at most
 	    // once per day number, and the same day in a later month counts as a new day.
 	    if (!settings.getString("avisadoCaducados", "").equals(day))

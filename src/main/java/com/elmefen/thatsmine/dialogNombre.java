@@ -61,9 +61,9 @@ public class dialogNombre extends Activity {
 		btDialogNombre.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// Preferences file "datosMine" in private mode (0); other screens read the name
+				// Preferences file "datosMine" in private mode; other screens read the name
 				// under key "nombre".
-				SharedPreferences settings = getSharedPreferences("datosMine", 0);
+				SharedPreferences settings = getSharedPreferences("datosMine", MODE_PRIVATE);
 
 				// An empty entry is refused with a custom toast, so a blank name is never stored.
 				if (!etDialogNombre.getText().toString().equals("")) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -42,7 +43,7 @@ final class Ayudas {
 	}
 
 	static SharedPreferences datos() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("datosMine", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("datosMine", Context.MODE_PRIVATE);
 	}
 
 	/** A user who has given a name and allowed the contacts. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NombreTest {
 
-	private final SharedPreferences datos = RuntimeEnvironment.getApplication().getSharedPreferences("datosMine", 0);
+	private final SharedPreferences datos = RuntimeEnvironment.getApplication().getSharedPreferences("datosMine", Context.MODE_PRIVATE);
 
 	@Test
 	public void sinNombreElDialogoRechazaElVacioYGuardaElNombre() {
