@@ -167,7 +167,7 @@ public class ObjetosPersonas extends ListActivity {
 				// codPrestamo|codObjeto|codPersona|fechaPrestamo|fechaFinPrestamo|descripcion.
 				// getView and Nuevo split on '|' in this order, so a '|' inside a field
 				// shifts every later field.
-				prestamos.add(new Integer(c.getInt(0)) + "|"
+				prestamos.add(c.getInt(0) + "|"
 						+ c.getString(1) + "|" + c.getString(2) + "|"
 						+ c.getString(3) + "|" + c.getString(4) + "|"
 						+ c.getString(5));
@@ -387,8 +387,7 @@ public class ObjetosPersonas extends ListActivity {
 	public InputStream openPhoto(long contactId) {
 		InputStream fotoGrande = openDisplayPhoto(contactId);
 		if (fotoGrande == null) {
-			InputStream fotoPequenya = openThumbnailPhoto(contactId);
-			fotoGrande = fotoPequenya;
+			fotoGrande = openThumbnailPhoto(contactId);
 		}
 		return fotoGrande;
 	}

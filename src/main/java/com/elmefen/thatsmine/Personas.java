@@ -304,8 +304,7 @@ public class Personas extends Activity {
 	public InputStream openPhoto(long contactId) {
 		InputStream fotoGrande = openDisplayPhoto(contactId);
 		if (fotoGrande == null) {
-			InputStream fotoPequenya = openThumbnailPhoto(contactId);
-			fotoGrande = fotoPequenya;
+			fotoGrande = openThumbnailPhoto(contactId);
 		}
 		return fotoGrande;
 	}

@@ -70,13 +70,10 @@ public class PersonasObjetos extends ListActivity {
 		
 		nombre = "";
 		id = 0;
-		String SelectionClause = null;
-		String[] SelectionArgs = null;
-		String sortOrder = null;
 		// The contact is looked up by that key. If no row comes back, nombre stays empty and id
 		// stays 0.
 		Uri uritest = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, persona);
-		Cursor c1 = managedQuery(uritest, null, SelectionClause, SelectionArgs, sortOrder);
+		Cursor c1 = managedQuery(uritest, null, null, null, null);
 		if (c1.moveToFirst()) {
 			nombre = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			id = c1.getLong(c1.getColumnIndex(ContactsContract.Contacts._ID));
@@ -199,7 +196,7 @@ public class PersonasObjetos extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
        	// The item is the full '|'-joined loan string. Nuevo receives it unchanged.
-       	Object o = (Object)this.getListAdapter().getItem(position);
+       	Object o = this.getListAdapter().getItem(position);
         String datosPrestamo = o.toString();
 
         Intent i = new Intent(this, Nuevo.class);
@@ -243,7 +240,7 @@ public class PersonasObjetos extends ListActivity {
                     LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(R.layout.rowpersonasobjetos, null);
                 }
-                String p = (String) this.getItem(position);
+                String p = this.getItem(position);
                 
                 if (p != null) {
                 		//Elementos: codPrestamo, codObjeto, codPersona, fechaPrestamo, fechaFinPrestamo, descripcion
@@ -260,7 +257,7 @@ public class PersonasObjetos extends ListActivity {
                 		String descripcion = p;
 
                 		//Adecuar las fechas
-                		String strFechaUsuario = (String) getResources().getString(R.string.formatoFecha);
+                		String strFechaUsuario = getResources().getString(R.string.formatoFecha);
                 		// The stored date is read by position: year at 0-4, month at 5-7, day at
                 		// 8-10. The user format string carries "dd", "mm" and "aaaa" placeholders.
                 		// "mm" is replaced before "aaaa" is touched, so the order of replacements

@@ -73,7 +73,7 @@ public class Principal extends ListActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         custom_font = Typeface.createFromAsset(getAssets(),  "Hero.otf");        
-        lvPrestamos = (ListView) getListView();
+        lvPrestamos = getListView();
         btNuevo = (Button) findViewById(R.id.btNuevo);
         btNuevo.setTypeface(custom_font);
         btNuevo.setOnClickListener(new View.OnClickListener() {
@@ -192,9 +192,9 @@ public class Principal extends ListActivity {
 	    // Builds today as yyyy-MM-dd with zero padding, for example 2024, 3, 7 becomes
 	    // "2024-03-07". This matches the stored format, so the text comparison in the query orders
 	    // dates correctly.
-	    String year=cal.get(cal.YEAR)+"";
-        String month=(cal.get(cal.MONTH)+1)+"";
-        String day=cal.get(cal.DAY_OF_MONTH)+"";
+	    String year=cal.get(Calendar.YEAR)+"";
+        String month=(cal.get(Calendar.MONTH)+1)+"";
+        String day=cal.get(Calendar.DAY_OF_MONTH)+"";
         if (month.length()==1) month="0"+month;
         if (day.length()==1) day="0"+day;
         String fechaHoy=year+"-"+month+"-"+day;
@@ -294,7 +294,6 @@ public class Principal extends ListActivity {
 	 */
 	public InputStream openThumbnailPhoto(long contactId) 
 	{
-		ByteArrayInputStream stream = null;
 		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 	    Cursor cursor = this.getContentResolver().query(photoUri, new String[] {ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
@@ -317,7 +316,7 @@ public class Principal extends ListActivity {
 	            cursor.close();
 	        }
 	    }
-        return stream;
+        return null;
 	}
 	
 	public class IconListViewAdapter extends ArrayAdapter<String> {

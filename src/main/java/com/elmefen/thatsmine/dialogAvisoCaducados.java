@@ -267,8 +267,7 @@ public class dialogAvisoCaducados extends Activity {
 	public InputStream openPhoto(long contactId) {
 		InputStream fotoGrande = openDisplayPhoto(contactId);
     	if (fotoGrande == null) {    		
-    		InputStream fotoPequenya = openThumbnailPhoto(contactId);
-    		fotoGrande = fotoPequenya;
+    		fotoGrande = openThumbnailPhoto(contactId);
     	}
     	return fotoGrande;
     }
