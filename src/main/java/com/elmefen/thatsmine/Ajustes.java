@@ -165,7 +165,7 @@ public class Ajustes extends Activity {
 		    	  }
 		    	  else{
 
-		  			Toast toast3 = new Toast(getApplicationContext());
+		  			Toast toast = new Toast(getApplicationContext());
 
 		  			LayoutInflater inflater = getLayoutInflater();
 		  			// The toast's view is inflated from toast_layout; txtMensaje must exist in
@@ -177,10 +177,10 @@ public class Ajustes extends Activity {
 		  			txtMsg.setTypeface(custom_font);
 		  			txtMsg.setText(getResources().getString(R.string.debesPonerNombre));
 
-		  			toast3.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		  			toast3.setDuration(Toast.LENGTH_LONG);
-		  			toast3.setView(layout);
-		  			toast3.show();
+		  			toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		  			toast.setDuration(Toast.LENGTH_LONG);
+		  			toast.setView(layout);
+		  			toast.show();
 
 		              
 		    	  

@@ -475,10 +475,10 @@ public class Nuevo extends Activity{
             if (c.moveToFirst()) {
                 //Obtenemos el nombre y el idcontact
                 tvNombreNuevo.setText(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-                long idcontact1 = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
+                long idcontact = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
 
                 //Obtenemos el bitmap
-                InputStream input = openPhoto(idcontact1);
+                InputStream input = openPhoto(idcontact);
 
                 // With no photo, the default avatar is shown and the silhouette view is hidden.
                 // With a photo, the frame is shown and the photo goes in the silhouette view on

@@ -271,11 +271,11 @@ public class ObjetosPersonas extends ListActivity {
 				String diaFin = fechaFin.substring(8, 10);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-				Date strDate = null;
+				Date fechaFinDate = null;
 				try {
 					// The end date is rebuilt as dd/MM/yyyy only to get a Date for the overdue
-					// colour below. A parse failure leaves strDate null.
-					strDate = sdf.parse(diaFin + "/" + mesFin + "/" + anyoFin);
+					// colour below. A parse failure leaves fechaFinDate null.
+					fechaFinDate = sdf.parse(diaFin + "/" + mesFin + "/" + anyoFin);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -369,7 +369,7 @@ public class ObjetosPersonas extends ListActivity {
 				// Overdue loans get the reddish end-date colour. The comparison is against the
 				// current time, so a loan ending today counts as overdue once midnight of that day
 				// has passed.
-				if (hoy.after(strDate)) {
+				if (hoy.after(fechaFinDate)) {
 					tvFechaFinPrestamoObjetosPersonas.setTextColor(0xFFCD6654);
 				} else {
 					tvFechaFinPrestamoObjetosPersonas.setTextColor(0xFFB8C1C1);

@@ -72,8 +72,8 @@ public class PersonasObjetos extends ListActivity {
 		id = 0;
 		// The contact is looked up by that key. If no row comes back, nombre stays empty and id
 		// stays 0.
-		Uri uritest = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, persona);
-		Cursor c1 = managedQuery(uritest, null, null, null, null);
+		Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, persona);
+		Cursor c1 = managedQuery(lookupUri, null, null, null, null);
 		if (c1.moveToFirst()) {
 			nombre = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			id = c1.getLong(c1.getColumnIndex(ContactsContract.Contacts._ID));
@@ -150,10 +150,10 @@ public class PersonasObjetos extends ListActivity {
     	super.onResume(); 
 
 		// Incorporar los elementos al ArrayList para que se los pueda coger el Adapter
-		DBHelper w = new DBHelper(this, "BBDDThastsMine", null, 1);
+		DBHelper dbhelper = new DBHelper(this, "BBDDThastsMine", null, 1);
     	// A new helper and a new readable connection are opened on each resume and closed below in
     	// the same call.
-    	db = w.getReadableDatabase();
+    	db = dbhelper.getReadableDatabase();
 
         //Cargo el array de datos con todo lo que tiene a su cargo
 		String[] VectorParametros = {persona};
@@ -273,9 +273,9 @@ public class PersonasObjetos extends ListActivity {
 
                 		//Preparo la fecha de fin para poder comparar si es anterior al día de hoy
                 	    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                	    Date strDate = null;
+                	    Date fechaFinDate = null;
                 	    try {
-                	        strDate = sdf.parse(dia+"/"+mes+"/"+anyo);
+                	        fechaFinDate = sdf.parse(dia+"/"+mes+"/"+anyo);
                 	    } catch (ParseException e) {
                 	        e.printStackTrace();
                 	    }
@@ -314,9 +314,9 @@ public class PersonasObjetos extends ListActivity {
                 		
                 		//Compruebo si está adeudado para hacer que aparezca rojo
                 		Date hoy = new Date();
-                		// strDate is midnight at the start of the end day. Any time after 00:00 on
+                		// fechaFinDate is midnight at the start of the end day. Any time after 00:00 on
                 		// the end day is "after", so a loan due today already shows red.
-                		if (hoy.after(strDate)) {
+                		if (hoy.after(fechaFinDate)) {
                    		 tvFechaFinPrestamo.setTextColor(0xFFCD6654);
                 		} else {
 							tvFechaFinPrestamo.setTextColor(0xFFB8C1C1);

@@ -358,11 +358,11 @@ public class Principal extends ListActivity {
 			 String diaFin=fechaFin.substring(8,10);
 			 //Fecha fin como Date para compararla con hoy
 			 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-			 Date strDate = null;
+			 Date fechaFinDate = null;
 			try {
 				// The end date is rebuilt as dd/MM/yyyy only to get a Date to compare with today
-				// below; on a parse failure strDate stays null.
-				strDate = sdf.parse(diaFin+"/"+mesFin+"/"+anyoFin);
+				// below; on a parse failure fechaFinDate stays null.
+				fechaFinDate = sdf.parse(diaFin+"/"+mesFin+"/"+anyoFin);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -417,7 +417,7 @@ public class Principal extends ListActivity {
 			 tvNombreMorosoPrestamo.setText(nombre);	
 			 Date today = new Date();
 		     // Past-due end dates are drawn in red, all others in grey.
-		     if (today.after(strDate))			    	
+		     if (today.after(fechaFinDate))			    	
 		       tvFechaFinPrestamo.setTextColor(0xffCA5244);
 		     else				    	
 		       tvFechaFinPrestamo.setTextColor(0xffB8C1C1);		
